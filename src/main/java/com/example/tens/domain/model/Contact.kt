@@ -1,0 +1,3 @@
+package com.example.tens.domain.model
+
+data class Contact(val name: String, val phoneNumber: String)
