@@ -44,9 +44,8 @@ class MessageViewModel(
     init {
         // Load existing message text
         viewModelScope.launch {
-            val g = groupRepository.getGroupById(groupId)
             // The text stays empty when no group is found.
-            g?.let { _messageText.value = it.message }
+            groupRepository.getGroupById(groupId)?.let { _messageText.value = it.message }
         }
     }
 
