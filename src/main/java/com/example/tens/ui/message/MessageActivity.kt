@@ -35,7 +35,9 @@ class MessageActivity : Activity() {
         message.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable) = viewModel.onMessageChanged(s.toString())
+            override fun afterTextChanged(s: Editable) {
+                if ("$s" != viewModel.messageText.value) viewModel.onMessageChanged("$s")
+            }
         })
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
